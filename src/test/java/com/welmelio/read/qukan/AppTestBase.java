@@ -1,0 +1,104 @@
+package com.welmelio.read.qukan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmelio.read.qukan.data.CommonData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.NewsServer;
+
+/**
+ * Starts the stub news server for each test and points the app's HTTP at it through the JVM's
+ * proxy setting; the app keeps its own host names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected NewsServer server;
+
+	@Before
+	public void startServer() {
+		server = NewsServer.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommonData.getInstance().setmUser(null);
+		CommonData.getInstance().setmHandler(null);
+		CommonData.getInstance().setDownLoading(false);
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while background requests finish. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** Waits until the newest dialog is a ToastDialog showing a message and returns it. */
+	protected static String waitForToastDialog() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return toastDialogText() != null;
+			}
+		});
+		return toastDialogText();
+	}
+
+	protected static String toastDialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		TextView msg = (TextView) dialog.findViewById(R.id.msg);
+		return msg == null ? null : String.valueOf(msg.getText());
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + cls.getSimpleName() + " but got " + intent,
+				intent != null && intent.getComponent().getClassName().equals(cls.getName()));
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+	}
+}
