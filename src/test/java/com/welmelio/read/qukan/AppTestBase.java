@@ -68,12 +68,7 @@ public abstract class AppTestBase {
 
 	/** Waits until the newest dialog is a ToastDialog showing a message and returns it. */
 	protected static String waitForToastDialog() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return toastDialogText() != null;
-			}
-		});
+		waitFor(() -> toastDialogText() != null);
 		return toastDialogText();
 	}
 
