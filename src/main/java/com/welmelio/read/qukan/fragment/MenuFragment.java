@@ -164,6 +164,21 @@ public class MenuFragment extends Fragment {
 
 		mArticles = new ArrayList<Article>();
 		mProgress = (TextView) view.findViewById(R.id.progress);
+		view.findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// 离线下载: the tags flagged in DownloadActivity, one run at a time.
+				List<MenuTag> tags = FinalDb.create(mActivity).findAll(MenuTag.class);
+				if (!CommonData.getInstance().isDownLoading() && tags.size() > 0) {
+					mCurrent = mSuccess = mFail = mDownLoadCurrent = 0;
+					mArticles.clear();
+					CommonData.getInstance().setDownLoading(true);
+					mProgress.setVisibility(View.VISIBLE);
+					downLoad(tags);
+				}
+			}
+		});
 		return view;
 	}
 
