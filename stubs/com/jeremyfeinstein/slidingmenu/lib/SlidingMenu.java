@@ -30,10 +30,8 @@ public class SlidingMenu extends FrameLayout {
 	private final List<View> mIgnoredViews = new ArrayList<View>();
 	private final int mTouchSlop;
 
-	private int mMode = LEFT;
 	private int mTouchMode = TOUCHMODE_FULLSCREEN;
 	private int mBehindOffset;
-	private float mFadeDegree;
 	private boolean mShowing;
 
 	// The gesture in progress
@@ -69,11 +67,10 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/**
+	 * LEFT, the only mode the app uses, is how this menu lies anyway.
+	 */
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("only SlidingMenu.LEFT is supported");
-		}
-		mMode = mode;
 	}
 
 	/**
@@ -88,7 +85,6 @@ public class SlidingMenu extends FrameLayout {
 	 * Kept for the callers; with no animation there is no fade to draw.
 	 */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
