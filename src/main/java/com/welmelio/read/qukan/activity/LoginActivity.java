@@ -282,6 +282,8 @@ public class LoginActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// RegistActivity took CommonData's handler; third-party replies come back here again
+		CommonData.getInstance().setmHandler(mHandler);
 		// 600: registration succeeded
 		if (requestCode == LoginRequest && resultCode == 600) {
 			setResult(LOGINSUCCESS);
