@@ -26,6 +26,7 @@ public class UpdateSexActivity extends Activity {
 			final ImageView man = (ImageView) findViewById(R.id.img_man);
 			final ImageView img_woman = (ImageView) findViewById(R.id.img_woman);
 			String sex = intent.getStringExtra("sex");
+			mSex = sex;
 			// "0" shows neither mark, "1" the man mark, "2" the woman mark; any other value leaves
 			// the layout as inflated.
 			if (sex.equals("0")) {
@@ -50,8 +51,8 @@ public class UpdateSexActivity extends Activity {
 			findViewById(R.id.man).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// mSex changes only here and below, so the returned value is "0" unless one
-					// option is tapped.
+					// mSex starts as the current code, so backing out without a tap returns it
+					// unchanged.
 					mSex = "1";
 					man.setVisibility(View.VISIBLE);
 					img_woman.setVisibility(View.GONE);

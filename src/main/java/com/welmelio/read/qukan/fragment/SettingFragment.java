@@ -748,6 +748,7 @@ public class SettingFragment extends Fragment {
 							String message) {
 
 						if (status) {
+							mSSex = sex;
 							if (sex.equals("0")) {
 								mSex.setText("");
 							} else if (sex.equals("1")) {
