@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -29,9 +28,9 @@ import stubserver.NewsServer;
 /**
  * The README's start command: starts the stub news server, launches MainActivity under
  * Robolectric, lets the first screen load, writes target/launch.png and prints what it shows.
+ * The PNG shows the real screen under -Drobolectric.graphicsMode=NATIVE (README).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
