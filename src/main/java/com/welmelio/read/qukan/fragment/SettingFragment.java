@@ -216,9 +216,9 @@ public class SettingFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// The flag is flipped before the request is sent. The switch image and the stored
-				// "isPush" value change only after the server confirms.
-				mIsPush = !mIsPush;
+				// The flag is set to the opposite of the switch before the request is sent. The switch
+				// image and the stored "isPush" value change only after the server confirms.
+				mIsPush = !push.isSelected();
 				// The listener is replaced on every click, so only the latest request's reply is
 				// handled here.
 				mApi.setOnPushSetListener(new OnNoDataListener() {
