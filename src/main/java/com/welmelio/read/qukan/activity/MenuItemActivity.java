@@ -209,7 +209,7 @@ public class MenuItemActivity extends Activity {
 				@Override
 				public void isNeed() {
 					// As soon as any article is marked for deletion, the edit button becomes a
-					// delete button. Nothing here sets the flag back to false.
+					// delete button. Only the delete sets the flag back to false.
 					for (Article ar : mArticles) {
 						if (ar.isIsnNeedDelete()) {
 							isNeedDelete = true;
@@ -236,10 +236,10 @@ public class MenuItemActivity extends Activity {
 							if (data != null && data.size() > 0) {
 								pagerArticles.clear();
 								pagerArticles.addAll(data);
-								// The header is added only while the header count is 1. Repeated
+								// The header is added only while the list has no header. Repeated
 								// pull-downs therefore do not stack the same header view twice.
 								if (mListView.getRefreshableView()
-										.getHeaderViewsCount() == 1)
+										.getHeaderViewsCount() == 0)
 									mListView.getRefreshableView()
 											.addHeaderView(header);
 								indicator.setViewPager(viewPager);
@@ -395,6 +395,9 @@ public class MenuItemActivity extends Activity {
 							db.update(a);
 						}
 					}
+					isNeedDelete = false;
+					mIsEdit = false;
+					mAdapter.setmIsDelete(false);
 					refushData();
 				} else {
 					mIsEdit = !mIsEdit;
