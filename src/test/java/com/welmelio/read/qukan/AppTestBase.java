@@ -9,9 +9,18 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmelio.read.qukan.activity.ArticleDetailsActivity;
+import com.welmelio.read.qukan.activity.MainActivity;
+import com.welmelio.read.qukan.api.ErrorCode;
+import com.welmelio.read.qukan.api.item.SettingApi;
+import com.welmelio.read.qukan.api.listener.OnDataListener;
+import com.welmelio.read.qukan.bean.User;
 import com.welmelio.read.qukan.data.CommonData;
+import com.welmelio.read.qukan.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +104,38 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);
 		view.performClick();
+	}
+
+	/** Starts MainActivity, taps the given row of the 资讯 list and waits for the article's text. */
+	protected static ArticleDetailsActivity openArticle(final int row) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.viewPager)
+				.findViewById(R.id.listView)).getRefreshableView();
+		final int pos = list.getHeaderViewsCount() + row;
+		waitFor(() -> list.getAdapter().getCount() > pos);
+		list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+		final ArticleDetailsActivity article = startNext(main, ArticleDetailsActivity.class);
+		waitFor(() -> ((LinearLayout) article.findViewById(R.id.content)).getChildCount() > 0);
+		return article;
+	}
+
+	/** Registers a user on the stub server through SettingApi and makes it CommonData's user. */
+	protected static User logIn(String name) throws Exception {
+		final User[] user = new User[1];
+		SettingApi api = new SettingApi();
+		api.setOnRegistListener(new OnDataListener<User>() {
+			@Override
+			public void onData(boolean status, User data, String errorno, String message) {
+				user[0] = data;
+			}
+
+			@Override
+			public void onError(ErrorCode error) {
+			}
+		});
+		api.regist(name, "secret");
+		waitFor(() -> user[0] != null);
+		CommonData.getInstance().setmUser(user[0]);
+		return user[0];
 	}
 }

@@ -157,6 +157,9 @@ public class CommentListActivity extends Activity {
 									// Success needs both the result flag and a non-null WeiBo.
 									if (result&&weiBo!=null) {
 										dialog.setResult(true, "评论成功");
+										// Page 1 comes again: the rows are replaced and paging starts over.
+										adapter.clear();
+										mPage = 1;
 										api.getReplies(article.getWbTopicid(),
 												1);
 										// Tells the caller that a comment was posted; no data
