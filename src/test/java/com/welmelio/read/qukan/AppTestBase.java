@@ -8,10 +8,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welmelio.read.qukan.data.CommonData;
+import com.welmelio.read.qukan.view.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +100,34 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);
 		view.performClick();
+	}
+
+	/** A finger going down at (x, y) in the view, moving by (dx, dy) and lifting. */
+	protected static void swipe(View view, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/**
+	 * A user's pull down (or up): scrolls the content to its top (or bottom) first, then pulls on
+	 * past it and lets go.
+	 */
+	protected static void pull(PullToRefreshBase<?> view, boolean down) {
+		float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20, dy = down ? 250 : -250;
+		for (int i = 0; i < 10 && view.getRefreshableView().canScrollVertically(down ? -1 : 1); i++) {
+			swipe(view, x, y, 0, dy);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		swipe(view, x, y, 0, dy);
+	}
+
+	/** The view of the content pager's page (0 资讯, 1 热点, 2 专题, 3 设置). */
+	protected static View tabPage(FragmentActivity activity, int index) {
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+		return f.getView();
 	}
 }
