@@ -19,13 +19,11 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
  */
 public class OnekeyShare {
 
-	private int mNotificationIcon;
 	private String mNotificationTitle;
 	private String mTitle;
 	private String mText;
 	private String mUrl;
 	private String mImageUrl;
-	private boolean mDialogMode = false;
 	private boolean mDisableSSO = false;
 
 	/**
@@ -34,10 +32,9 @@ public class OnekeyShare {
 	private Dialog mDialog;
 
 	/**
-	 * Both are recorded; the title becomes the dialog's title.
+	 * The title becomes the dialog's title; there is no notification to show the icon in.
 	 */
 	public void setNotification(int icon, String title) {
-		mNotificationIcon = icon;
 		mNotificationTitle = title;
 	}
 
@@ -58,10 +55,9 @@ public class OnekeyShare {
 	}
 
 	/**
-	 * The platforms are always listed in a dialog; the flag is only recorded.
+	 * The platforms are always listed in a dialog.
 	 */
 	public void setDialogMode() {
-		mDialogMode = true;
 	}
 
 	/**
