@@ -368,8 +368,9 @@ public class MenuItemActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 100 from the detail screen means the collected state may have changed, so
-		// the list is rebuilt from the database.
-		if (requestCode == COLLECTREQUEST && resultCode == 100) {
+		// the 收藏 list (tag id "-1") is rebuilt from the database; a tag's news list stays.
+		if (requestCode == COLLECTREQUEST && resultCode == 100
+				&& "-1".equals(((MenuTag) getIntent().getSerializableExtra("tag")).getTagid())) {
 			refushData();
 		}
 	}

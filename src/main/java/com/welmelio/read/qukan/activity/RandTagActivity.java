@@ -68,7 +68,7 @@ public class RandTagActivity extends Activity {
 						text.setText(tag.getName());
 						text.setSelected(tag.getIsUserTag());
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-						layout.setId(i);
+						layout.setId(i + 1);// RelativeLayout reads an anchor id of 0 as none
 						switch (i%data.size()) {
 						case 0:
 							params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
@@ -77,43 +77,43 @@ public class RandTagActivity extends Activity {
 							break;
 						case 1:
 							params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-							params.addRule(RelativeLayout.BELOW,0);
+							params.addRule(RelativeLayout.BELOW,1);
 							params.setMargins(0, (int)getResources().getDimension(R.dimen.dimen1), 0, 0);
 							break;
 						case 2:
 							params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-							params.addRule(RelativeLayout.BELOW,1);
+							params.addRule(RelativeLayout.BELOW,2);
 							params.setMargins(0, (int)getResources().getDimension(R.dimen.dimen2), 0, 0);
 							break;
 						case 3:
-							params.addRule(RelativeLayout.RIGHT_OF,0);
+							params.addRule(RelativeLayout.RIGHT_OF,1);
 							params.setMargins((int)getResources().getDimension(R.dimen.dimen2), (int)getResources().getDimension(R.dimen.dimen2), 0, 0);
 							break;
 						case 4:
-							params.addRule(RelativeLayout.BELOW,3);
-							params.addRule(RelativeLayout.RIGHT_OF,1);
+							params.addRule(RelativeLayout.BELOW,4);
+							params.addRule(RelativeLayout.RIGHT_OF,2);
 							params.setMargins((int)getResources().getDimension(R.dimen.dimen3), (int)getResources().getDimension(R.dimen.dimen2), 0, 0);
 							break;
 						case 5:
-							params.addRule(RelativeLayout.RIGHT_OF,3);
+							params.addRule(RelativeLayout.RIGHT_OF,4);
 							params.setMargins((int)getResources().getDimension(R.dimen.dimen3), 0, 0, (int)getResources().getDimension(R.dimen.dimen4));
 							break;
 						case 6:
-							params.addRule(RelativeLayout.RIGHT_OF,5);
+							params.addRule(RelativeLayout.RIGHT_OF,6);
 							params.setMargins(0, (int)getResources().getDimension(R.dimen.dimen5), 0, 0);
 							break;
 						case 7:
-							params.addRule(RelativeLayout.RIGHT_OF,6);
-							params.addRule(RelativeLayout.BELOW,6);
+							params.addRule(RelativeLayout.RIGHT_OF,7);
+							params.addRule(RelativeLayout.BELOW,7);
 							params.setMargins(0, (int)getResources().getDimension(R.dimen.dimen3), 0, 0);
 							break;
 						case 8:
-							params.addRule(RelativeLayout.LEFT_OF,7);
-							params.addRule(RelativeLayout.BELOW,6);
+							params.addRule(RelativeLayout.LEFT_OF,8);
+							params.addRule(RelativeLayout.BELOW,7);
 							params.setMargins(0, (int)getResources().getDimension(R.dimen.dimen5), 0, 0);
 							break;
 						case 9:
-							params.addRule(RelativeLayout.RIGHT_OF,6);
+							params.addRule(RelativeLayout.RIGHT_OF,7);
 							params.setMargins((int)getResources().getDimension(R.dimen.dimen2), 0, 0,0);
 							break;
 						}

@@ -194,7 +194,7 @@ public class MenuFragment extends Fragment {
 	/**
 	 * Fetches one tag per call, with mCurrent as the index; every outcome (data, empty, failure)
 	 * advances mCurrent and recurses, so a failing tag does not stop the chain. Once every tag is
-	 * done, file downloads start.
+	 * done, file downloads start, or the run ends when nothing was queued.
 	 */
 	private void downLoad(final List<MenuTag> menuTags) {
 		if (menuTags == null || menuTags.size() == 0) {
@@ -250,6 +250,9 @@ public class MenuFragment extends Fragment {
 							if (isExist == null) {
 								finalDb.save(article);
 							} else {
+								// the stored row keeps its collected state
+								article.setCollect(isExist.isCollect());
+								article.setCollectTime(isExist.getCollectTime());
 								finalDb.update(article);
 							}
 						}
@@ -281,8 +284,12 @@ public class MenuFragment extends Fragment {
 			}
 		});
 
-		if (mCurrent >= menuTags.size()) {
+		if (mCurrent >= menuTags.size() && mArticles.size() > 0) {
 			downLoadForEach();
+		} else if (mCurrent >= menuTags.size()) {
+			// nothing to fetch: the run ends as a finished one does
+			CommonData.getInstance().setDownLoading(false);
+			mProgress.setVisibility(View.GONE);
 		} else {
 			MenuTag menuTag = menuTags.get(mCurrent);
 			mApi.getNewsArticles(menuTag.getTagname());

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 竖向评分条: a star stretched to the view's size, grey, filled yellow from the bottom up to the
+ * 竖向评分条: a star as large as fits the view, grey, filled yellow from its bottom up to the
  * rating.
  * 
  * @ClassName VerticalRatingBar
@@ -25,6 +25,8 @@ public class VerticalRatingBar extends View {
 	private Paint mFillPaint;
 	private Paint mOutlinePaint;
 	private Path mStar = new Path();
+	private float mStarTop;
+	private float mStarBottom;
 
 	public VerticalRatingBar(Context context) {
 		this(context, null);
@@ -54,16 +56,20 @@ public class VerticalRatingBar extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Five outer and five inner points, the first one straight up, stretched so the star
-		// touches all four edges: its unit-circle extent is x -0.951..0.951, y -1..0.809.
+		// Five outer and five inner points, the first one straight up, as large as fits the view
+		// in a star's own proportions and centred: its unit-circle extent is x -0.951..0.951,
+		// y -1..0.809.
 		float right = (float) Math.cos(Math.PI / 10);
 		float bottom = (float) Math.sin(Math.PI * 3 / 10);
+		float scale = Math.min(w / (2 * right), h / (1 + bottom));
+		mStarTop = (h - (1 + bottom) * scale) / 2;
+		mStarBottom = mStarTop + (1 + bottom) * scale;
 		mStar.reset();
 		for (int i = 0; i < 10; i++) {
 			double angle = Math.PI * i / 5 - Math.PI / 2;
 			float radius = i % 2 == 0 ? 1f : 0.45f;
-			float x = ((float) Math.cos(angle) * radius + right) / (2 * right) * w;
-			float y = ((float) Math.sin(angle) * radius + 1) / (1 + bottom) * h;
+			float x = w / 2f + (float) Math.cos(angle) * radius * scale;
+			float y = mStarTop + ((float) Math.sin(angle) * radius + 1) * scale;
 			if (i == 0) {
 				mStar.moveTo(x, y);
 			} else {
@@ -79,7 +85,7 @@ public class VerticalRatingBar extends View {
 		float rating = Math.max(0, Math.min(mRating, 1));
 		canvas.drawPath(mStar, mEmptyPaint);
 		canvas.save();
-		canvas.clipRect(0, getHeight() * (1 - rating), getWidth(), getHeight());
+		canvas.clipRect(0, mStarBottom - (mStarBottom - mStarTop) * rating, getWidth(), getHeight());
 		canvas.drawPath(mStar, mFillPaint);
 		canvas.restore();
 		canvas.drawPath(mStar, mOutlinePaint);

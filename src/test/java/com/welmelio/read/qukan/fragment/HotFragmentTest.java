@@ -59,7 +59,10 @@ public class HotFragmentTest extends AppTestBase {
 		assertEquals("量子芯片取得新进展", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		waitFor(() -> ((ImageView) row.findViewById(R.id.thumb)).getDrawable() != null);
 		ListView nested = (ListView) row.findViewById(R.id.listView);
-		assertEquals(2, nested.getChildCount());
+		// the header keeps its 160dp; the nested list shows it and the group's 3 rows
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(160 * density), nested.getChildAt(0).getHeight());
+		assertEquals(4, nested.getChildCount());
 		assertEquals("足球联赛开幕", ((TextView) nested.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
 		((View) row.findViewById(R.id.thumb).getParent()).performClick();
@@ -69,6 +72,13 @@ public class HotFragmentTest extends AppTestBase {
 		nested.performItemClick(nested.getChildAt(1), 1, 0);
 		Article article = (Article) shadowOf(activity).getNextStartedActivity().getSerializableExtra("article");
 		assertEquals("1008", article.getArticleid());
+
+		// the older group's nested list ends at its one row, with no blank band below it
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
+		ListView older = (ListView) list.getChildAt(0).findViewById(R.id.listView);
+		assertEquals(2, older.getChildCount());
+		assertTrue(older.getHeight() - older.getChildAt(1).getBottom() < older.getChildAt(1).getHeight());
 
 		pull(ptr, true);
 		waitFor(() -> list.getCount() == 4);

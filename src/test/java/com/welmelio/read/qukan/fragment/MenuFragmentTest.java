@@ -2,8 +2,10 @@ package com.welmelio.read.qukan.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -79,6 +81,18 @@ public class MenuFragmentTest extends AppTestBase {
 		db.save(a);
 	}
 
+	/** Opens the row at position, taps collect there and comes back with its result. */
+	private static void toggleCollectOf(MenuItemActivity item, ListView list, int position) throws Exception {
+		list.performItemClick(list.getChildAt(position), position, 0);
+		ShadowActivity.IntentForResult request = shadowOf(item).getNextStartedActivityForResult();
+		final ArticleDetailsActivity article = Robolectric.buildActivity(ArticleDetailsActivity.class, request.intent)
+				.setup().get();
+		waitFor(() -> ((TextView) article.findViewById(R.id.title)).getText().length() > 0);
+		article.findViewById(R.id.collect).performClick();
+		article.findViewById(R.id.back).performClick();
+		shadowOf(item).receiveResult(request.intent, shadowOf(article).getResultCode(), null);
+	}
+
 	@Test
 	public void fixedTagsComeFirstAndATagOpensItsNewsWithPagerAndPaging() throws Exception {
 		new InformationApi().saveTag("旅游");
@@ -116,6 +130,12 @@ public class MenuFragmentTest extends AppTestBase {
 		pull(ptr, 300);
 		waitFor(() -> list.getCount() == 6);
 		assertEquals(1, list.getHeaderViewsCount());
+
+		// collecting an article from a tag's news leaves them as they were
+		toggleCollectOf(item, list, 1);
+		assertTrue(FinalDb.create(RuntimeEnvironment.getApplication()).findById("1001_1", Article.class).isCollect());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1001 1002 1003 1004 1005", ids(list));
 	}
 
 	@Test
@@ -165,14 +185,7 @@ public class MenuFragmentTest extends AppTestBase {
 		edit.performClick();
 		assertEquals("取消", edit.getText().toString());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		ShadowActivity.IntentForResult request = shadowOf(item).getNextStartedActivityForResult();
-		final ArticleDetailsActivity article = Robolectric.buildActivity(ArticleDetailsActivity.class, request.intent)
-				.setup().get();
-		waitFor(() -> ((TextView) article.findViewById(R.id.title)).getText().length() > 0);
-		article.findViewById(R.id.collect).performClick();
-		article.findViewById(R.id.back).performClick();
-		shadowOf(item).receiveResult(request.intent, shadowOf(article).getResultCode(), null);
+		toggleCollectOf(item, list, 0);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("1002", ids(list));
 	}

@@ -14,6 +14,7 @@ import com.welmelio.read.qukan.AppTestBase;
 import com.welmelio.read.qukan.R;
 import com.welmelio.read.qukan.activity.DownloadActivity;
 import com.welmelio.read.qukan.activity.MainActivity;
+import com.welmelio.read.qukan.api.item.InformationApi;
 import com.welmelio.read.qukan.bean.Article;
 import com.welmelio.read.qukan.bean.MenuTag;
 import com.welmelio.read.qukan.data.CommonData;
@@ -46,16 +47,18 @@ public class OfflineDownloadTest extends AppTestBase {
 		return main.findViewById(R.id.menu_frame).findViewById(R.id.download);
 	}
 
-	/** Flags 财经 in DownloadActivity, opened from 设置, and leaves it by its back button. */
-	private void flagFinance() throws Exception {
+	/** Flags a tag in DownloadActivity, opened from 设置, and leaves it by its back button. */
+	private void flag(String name) throws Exception {
 		main.findViewById(R.id.setting).performClick();
 		main.findViewById(R.id.content_frame).findViewById(R.id.download).performClick();
 		DownloadActivity download = startNext(main, DownloadActivity.class);
 		final ListView list = (ListView) download.findViewById(R.id.listView);
-		waitFor(() -> list.getChildCount() == 4);
-		assertEquals("财经", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
-		list.getChildAt(2).performClick();
-		assertTrue(list.getChildAt(2).findViewById(R.id.img).isSelected());
+		final int count = server.userTagNames().size();
+		waitFor(() -> list.getChildCount() == count);
+		View row = list.getChildAt(server.userTagNames().indexOf(name));
+		assertEquals(name, ((TextView) row.findViewById(R.id.text)).getText().toString());
+		row.performClick();
+		assertTrue(row.findViewById(R.id.img).isSelected());
 		download.findViewById(R.id.back).performClick();
 		assertTrue(download.isFinishing());
 	}
@@ -63,8 +66,13 @@ public class OfflineDownloadTest extends AppTestBase {
 	@Test
 	public void flaggedTagIsDownloadedFromTheMenu() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		flagFinance();
+		flag("财经");
 		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+		Article collected = new Article();
+		collected.setId("1010_3");
+		collected.setCollect(true);
+		collected.setCollectTime(500);
+		db.save(collected);
 		List<MenuTag> flagged = db.findAll(MenuTag.class);
 		assertEquals(1, flagged.size());
 		assertEquals("财经", flagged.get(0).getTagname());
@@ -87,13 +95,16 @@ public class OfflineDownloadTest extends AppTestBase {
 		}
 		Article saved = db.findById("1010_3", Article.class);
 		assertNotNull(saved);
+		// the collected article stays collected
+		assertTrue(saved.isCollect());
+		assertEquals(500, saved.getCollectTime());
 		assertEquals(new File(downloadDir(), MD5Util.string2MD5(IMAGES + "t1010.png?160X120") + ".jpg")
 				.getAbsolutePath(), new File(saved.getThumPath()).getAbsolutePath());
 		assertNotNull(db.findById("1011_3", Article.class));
 	}
 
 	@Test
-	public void nothingFlaggedStartsNothingAndFailedImagesEndTheRun() throws Exception {
+	public void nothingFlaggedStartsNothingAndEmptyOrFailedRunsEnd() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View start = menuDownload();
 		TextView progress = (TextView) main.findViewById(R.id.progress);
@@ -101,7 +112,16 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertFalse(CommonData.getInstance().isDownLoading());
 		assertEquals(View.GONE, progress.getVisibility());
 
-		flagFinance();
+		// a followed tag with no articles: the run ends as a finished one does
+		new InformationApi().saveTag("旅游");
+		waitFor(() -> server.userTagNames().contains("旅游"));
+		flag("旅游");
+		menuDownload().performClick();
+		assertTrue(CommonData.getInstance().isDownLoading());
+		waitFor(() -> !CommonData.getInstance().isDownLoading());
+		assertEquals(View.GONE, progress.getVisibility());
+
+		flag("财经");
 		// Every image write fails once the download folder is gone; each counts as failed.
 		FileUtil.deleteFolderFile(downloadDir());
 		menuDownload().performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import com.welmelio.read.qukan.view.VerticalRatingBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -202,19 +204,31 @@ public class SettingMiscTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void randomTagsAreToggledThereAndInTheDialogAndSaved() throws Exception {
 		MainActivity activity = openSettings();
 		activity.findViewById(R.id.randtag).performClick();
 		IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
 		RandTagActivity rand = startForResult(sent, RandTagActivity.class);
 		final View layout = rand.findViewById(R.id.layout_tag);
-		waitFor(() -> layout.findViewById(9) != null);
+		waitFor(() -> layout.findViewById(10) != null && layout.findViewById(10).getWidth() > 0);
 		VerticalRatingBar star = (VerticalRatingBar) rand.findViewById(R.id.star);
 		List<String> user = server.userTagNames();
 		Map<String, TextView> tags = new LinkedHashMap<String, TextView>();
 		List<String> chosen = new ArrayList<String>();
-		for (int i = 0; i < 10; i++) {
-			TextView tag = (TextView) layout.findViewById(i).findViewById(R.id.text);
+		List<Rect> placed = new ArrayList<Rect>();
+		for (int i = 1; i <= 10; i++) {
+			View chip = layout.findViewById(i);
+			TextView tag = (TextView) chip.findViewById(R.id.text);
+			// each chip lies inside the tag area, apart from the others, its text whole
+			Rect rect = new Rect(chip.getLeft(), chip.getTop(), chip.getRight(), chip.getBottom());
+			assertTrue(rect.toString(), new Rect(0, 0, layout.getWidth(), layout.getHeight()).contains(rect));
+			for (Rect other : placed) {
+				assertFalse(rect + " " + other, Rect.intersects(rect, other));
+			}
+			placed.add(rect);
+			assertTrue(tag.getWidth() >= tag.getPaddingLeft() + tag.getPaddingRight()
+					+ tag.getPaint().measureText(text(tag)));
 			tags.put(text(tag), tag);
 			assertEquals(user.contains(text(tag)), tag.isSelected());
 			if (tag.isSelected()) {
