@@ -284,12 +284,14 @@ public class MenuFragment extends Fragment {
 			}
 		});
 
-		if (mCurrent >= menuTags.size() && mArticles.size() > 0) {
-			downLoadForEach();
-		} else if (mCurrent >= menuTags.size()) {
-			// nothing to fetch: the run ends as a finished one does
-			CommonData.getInstance().setDownLoading(false);
-			mProgress.setVisibility(View.GONE);
+		if (mCurrent >= menuTags.size()) {
+			if (mArticles.size() > 0) {
+				downLoadForEach();
+			} else {
+				// nothing was queued: the run ends as a finished one does
+				CommonData.getInstance().setDownLoading(false);
+				mProgress.setVisibility(View.GONE);
+			}
 		} else {
 			MenuTag menuTag = menuTags.get(mCurrent);
 			mApi.getNewsArticles(menuTag.getTagname());
