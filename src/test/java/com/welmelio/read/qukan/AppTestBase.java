@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import stubserver.NewsServer;
@@ -65,6 +68,17 @@ public abstract class AppTestBase {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+	}
+
+	/** Points the app's HTTP at a closed port, so requests fail with 网络错误, or back at the server. */
+	protected void offline(boolean off) throws IOException {
+		int port = server.getPort();
+		if (off) {
+			ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			port = closed.getLocalPort();
+			closed.close();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** Runs the main looper until the condition holds, while background requests finish. */

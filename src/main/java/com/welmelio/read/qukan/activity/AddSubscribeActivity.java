@@ -101,7 +101,8 @@ public class AddSubscribeActivity extends Activity{
 					if(list != null && list.size() > 0){
 						mMenus.clear();
 						mMenus.addAll(list);
-						// mTags is appended to on every successful fetch and never cleared here.
+						// mTags starts again from each fetch, so a refetch adds no duplicates.
+						mTags.clear();
 						mTags.addAll(list);
 						adapter.notifyDataSetChanged();
 					}else{

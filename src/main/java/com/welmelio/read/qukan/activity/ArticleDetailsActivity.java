@@ -196,7 +196,7 @@ public class ArticleDetailsActivity extends Activity {
 							params.width = width;
 							if (split[0].equals("0") || split[1].equals("0")) {
 								// 从数据中获取的图片，因为图片大小读取为0，所以需要从网络获取大小
-								loader.loadImage(result.getThumb(), new ImageLoadingListener() {
+								loader.loadImage(contentUrl, new ImageLoadingListener() {
 
 									@Override
 									public void onLoadingStarted(String imageUri, View view) {

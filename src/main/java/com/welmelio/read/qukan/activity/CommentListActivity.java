@@ -97,10 +97,13 @@ public class CommentListActivity extends Activity {
 						} else {
 							dialog.setResult(false, "暂无数据");
 							dialog.show();
+							// No page came, so the next pull asks for the same page again.
+							mPage--;
 						}
 					} else {
 						dialog.setResult(false, msg);
 						dialog.show();
+						mPage--;
 					}
 					// Called on every outcome, including onError, so the pull indicator is always
 					// reset.
@@ -118,6 +121,7 @@ public class CommentListActivity extends Activity {
 						dialog.setResult(false, "数据错误");
 					}
 					dialog.show();
+					mPage--;
 					listView.onRefreshComplete();
 				}
 			});

@@ -87,9 +87,10 @@ public class DownloadActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The table is emptied before saving, so only tags still flagged survive. If the
-				// menu never loaded, mMenuTags is empty and every stored flag is wiped.
-				mDb.deleteAll(MenuTag.class);
+				// The table is emptied before saving, so only tags still flagged survive. A menu
+				// that never loaded (mMenuTags empty) leaves the stored flags as they are.
+				if (!mMenuTags.isEmpty())
+					mDb.deleteAll(MenuTag.class);
 				for (MenuTag tag : mMenuTags) {
 					if (tag.isDownload()) {
 						mDb.save(tag);
@@ -104,7 +105,8 @@ public class DownloadActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Saves the same way as the back button, so both exits keep the same stored state.
-		mDb.deleteAll(MenuTag.class);
+		if (!mMenuTags.isEmpty())
+			mDb.deleteAll(MenuTag.class);
 		for (MenuTag tag : mMenuTags) {
 			if (tag.isDownload()) {
 				mDb.save(tag);

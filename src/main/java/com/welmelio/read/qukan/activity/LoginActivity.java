@@ -101,6 +101,9 @@ public class LoginActivity extends Activity {
 					
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					ToastDialog dialog = new ToastDialog(LoginActivity.this);
+					dialog.setResult(false, "数据错误");
+					dialog.show();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -289,5 +292,13 @@ public class LoginActivity extends Activity {
 			setResult(LOGINSUCCESS);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A closed screen lets go of CommonData's handler unless another screen took it
+		if (CommonData.getInstance().getmHandler() == mHandler)
+			CommonData.getInstance().setmHandler(null);
+		super.onDestroy();
 	}
 }

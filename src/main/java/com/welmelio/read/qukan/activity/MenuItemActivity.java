@@ -74,6 +74,7 @@ public class MenuItemActivity extends Activity {
 					ToastDialog dialog = new ToastDialog(MenuItemActivity.this);
 					if (status) {
 						dialog.setResult(true, "关注成功");
+						mIsFoucs = true;
 						isFoucs.setText(getResources().getString(
 								R.string.foucs_ok));
 					} else {
@@ -101,6 +102,7 @@ public class MenuItemActivity extends Activity {
 					ToastDialog dialog = new ToastDialog(MenuItemActivity.this);
 					if (status) {
 						dialog.setResult(true, "取消关注");
+						mIsFoucs = false;
 						isFoucs.setText(getResources().getString(
 								R.string.foucs_no));
 					} else {
@@ -130,11 +132,9 @@ public class MenuItemActivity extends Activity {
 				isFoucs.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The flag flips before the request, so the next click sends the opposite
-						// call. The label changes only in the success callbacks, so a failed call
-						// leaves the label and the flag out of step.
-						mIsFoucs = !mIsFoucs;
-						if (mIsFoucs) {
+						// The flag and the label change only in the success callbacks, so after a
+						// failed call the next click sends the same request again.
+						if (!mIsFoucs) {
 							api.saveTag(tag.getTagname());
 						} else {
 							api.deleteTag(tag.getTagname());
@@ -293,10 +293,13 @@ public class MenuItemActivity extends Activity {
 							} else {
 								dialog.setResult(false, "暂无数据");
 								dialog.show();
+								// No page came, so the next pull asks for the same page again.
+								mPage--;
 							}
 						} else {
 							dialog.setResult(false, msg);
 							dialog.show();
+							mPage--;
 						}
 						// This runs on both the data and the error path, so the pull indicator
 						// always stops.
@@ -315,6 +318,7 @@ public class MenuItemActivity extends Activity {
 							dialog.setResult(false, "数据错误");
 						}
 						dialog.show();
+						mPage--;
 						mListView.onRefreshComplete();
 					}
 				});

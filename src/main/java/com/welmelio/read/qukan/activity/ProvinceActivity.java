@@ -42,6 +42,9 @@ public class ProvinceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_province);
+		// The tapped province outlives a recreation of this screen while CityActivity is open.
+		if (savedInstanceState != null)
+			mAddress = (Address) savedInstanceState.getSerializable("province");
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,6 +110,12 @@ public class ProvinceActivity extends Activity {
 				startActivityForResult(intent, PROVINCEREQUEST);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("province", mAddress);
 	}
 
 	@Override

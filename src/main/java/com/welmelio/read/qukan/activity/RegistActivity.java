@@ -93,6 +93,9 @@ public class RegistActivity extends Activity {
 					}
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					ToastDialog dialog = new ToastDialog(RegistActivity.this);
+					dialog.setResult(false, "数据错误");
+					dialog.show();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -261,5 +264,13 @@ public class RegistActivity extends Activity {
 			}
 		});
 		CommonData.getInstance().setmHandler(mHandler); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A closed screen lets go of CommonData's handler unless another screen took it
+		if (CommonData.getInstance().getmHandler() == mHandler)
+			CommonData.getInstance().setmHandler(null);
+		super.onDestroy();
 	}
 }

@@ -60,10 +60,15 @@ public class SearchActivity extends Activity {
 					}else{
 						dialog.setResult(false, "暂无数据");
 						dialog.show();
+						// No page came: the button works again and asks for the same page.
+						load_more.setClickable(true);
+						mPage--;
 					}
 				}else{
 					dialog.setResult(false, message);
 					dialog.show();
+					load_more.setClickable(true);
+					mPage--;
 				}
 			}
 			
@@ -78,6 +83,8 @@ public class SearchActivity extends Activity {
 					dialog.setResult(false, "数据错误");
 				}
 				dialog.show();
+				load_more.setClickable(true);
+				mPage--;
 			}
 		});
 		api.searchTags(mPage);

@@ -90,9 +90,9 @@ public class InformationAdapter extends ArrayAdapter<Article> {
 		} else {
 			holder.isDelete.setVisibility(View.GONE);
 		}
-		// Recycled rows may still carry a previous selection, so the toggle starts unselected on
-		// every bind.
-		holder.isDelete.setSelected(false);
+		// Recycled rows may still carry a previous selection, so the toggle shows this article's
+		// delete flag on every bind.
+		holder.isDelete.setSelected(article.isIsnNeedDelete());
 		// Final copy so the click listener can reach this row's views.
 		final ViewHolder holder1 = holder;
 		holder.isDelete.setOnClickListener(new View.OnClickListener() {

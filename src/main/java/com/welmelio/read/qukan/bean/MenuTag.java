@@ -113,6 +113,12 @@ public class MenuTag implements Serializable {
 		return isEqual;
 	}
 
+	/** Built from tagid and tagname, as equals compares them. */
+	@Override
+	public int hashCode() {
+		return (getTagid() + "|" + getTagname()).hashCode();
+	}
+
 	
 	
 	

@@ -83,10 +83,13 @@ public class HotFragment extends Fragment{
 					} else {
 						dialog.setResult(false, "暂无数据");
 						dialog.show();
+						// No page came, so the next pull asks for the same page again.
+						mPage--;
 					}
 				} else {
 					dialog.setResult(false, message);
 					dialog.show();
+					mPage--;
 				}
 				// Called on every outcome so the refresh indicator always stops.
 				listView.onRefreshComplete();
@@ -102,6 +105,7 @@ public class HotFragment extends Fragment{
 					dialog.setResult(false, "数据错误");
 				}
 				dialog.show();
+				mPage--;
 				listView.onRefreshComplete();
 			}
 		});
@@ -110,8 +114,7 @@ public class HotFragment extends Fragment{
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is incremented before the request, so a failed page is not requested
-				// again.
+				// The page is incremented before the request; a failed one is stepped back.
 				api.getHots(++mPage);
 			}
 			

@@ -158,10 +158,13 @@ public class InformationFragment extends Fragment{
 					} else {
 						dialog.setResult(false, "暂无数据");
 						dialog.show();
+						// No page came, so the next pull asks for the same page again.
+						mPage--;
 					}
 				} else {
 					dialog.setResult(false, message);
 					dialog.show();
+					mPage--;
 				}
 				// Called on every outcome so the refresh indicator stops. The image request does
 				// not call it.
@@ -178,6 +181,7 @@ public class InformationFragment extends Fragment{
 					dialog.setResult(false, "数据错误");
 				}
 				dialog.show();
+				mPage--;
 				listView.onRefreshComplete();
 			}
 		});

@@ -545,6 +545,8 @@ public class SettingFragment extends Fragment {
 								conn.connect();
 								InputStream is = conn.getInputStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(is);
+								is.close();
+								conn.disconnect();
 								handler.obtainMessage(2, bitmap).sendToTarget();
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
@@ -651,6 +653,8 @@ public class SettingFragment extends Fragment {
 									InputStream is = conn.getInputStream();
 									Bitmap bitmap = BitmapFactory
 											.decodeStream(is);
+									is.close();
+									conn.disconnect();
 									handler.obtainMessage(2, bitmap)
 											.sendToTarget();
 
@@ -1001,6 +1005,8 @@ public class SettingFragment extends Fragment {
 			bos.write(temp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A file that failed to be written is not handed on for upload.
+			file = null;
 		} finally {
 			if(byts != null) {
 				try {
@@ -1024,7 +1030,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		}
-		// 图片为空时文件未创建
+		// 图片为空或写入失败时不返回路径
 		return file != null ? file.getAbsolutePath() : null;
 		
 	}

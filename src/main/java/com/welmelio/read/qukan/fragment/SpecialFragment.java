@@ -37,6 +37,8 @@ public class SpecialFragment extends Fragment {
 	private PullToRefreshScrollView mScrollView;
 	private FragmentActivity mActivity;
 	private int mPage = 1;
+	/** The page whose topic came last; a failed load goes back to it. */
+	private int mShownPage = 1;
 	/**
 	 * Set by the pull gestures so the progress bar stays hidden while the pull indicator is
 	 * already showing; cleared when the next load starts.
@@ -53,6 +55,7 @@ public class SpecialFragment extends Fragment {
 		Bundle savedInstanceState) {
 		// Paging restarts at 1 whenever the view is recreated.
 		mPage = 1;
+		mShownPage = 1;
 		View view = inflater.inflate(R.layout.layout_special_fragment, null);
 		mScrollView = (PullToRefreshScrollView) view
 			.findViewById(R.id.scrollView);
@@ -76,6 +79,7 @@ public class SpecialFragment extends Fragment {
 					// Kept in a field so the click handler opens the most recently loaded article,
 					// not the one captured at inflation.
 					mArticle=data;
+					mShownPage = mPage;
 					final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -101,6 +105,7 @@ public class SpecialFragment extends Fragment {
 							public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
 								progress.setVisibility(View.GONE);
+								mScrollView.onRefreshComplete();
 							}
 
 							@Override
@@ -137,6 +142,7 @@ public class SpecialFragment extends Fragment {
 							public void onLoadingCancelled(String imageUri,
 								View view) {
 								progress.setVisibility(View.GONE);
+								mScrollView.onRefreshComplete();
 							}
 						});
 					imageView.setOnClickListener(new View.OnClickListener(){
@@ -151,6 +157,7 @@ public class SpecialFragment extends Fragment {
 					ToastDialog dialog = new ToastDialog(mActivity);
 					dialog.setResult(false, message);
 					dialog.show();
+					mPage = mShownPage;
 					mScrollView.onRefreshComplete();
 				}
 			}
@@ -166,6 +173,7 @@ public class SpecialFragment extends Fragment {
 					dialog.setResult(false, "数据错误");
 				}
 				dialog.show();
+				mPage = mShownPage;
 				mScrollView.onRefreshComplete();
 			}
 		});

@@ -28,6 +28,7 @@ public class DownloadAsyncTask extends AsyncTask<Article, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Article... params) {
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
 			String url;
 			String path;
@@ -41,7 +42,7 @@ public class DownloadAsyncTask extends AsyncTask<Article, Integer, Integer> {
 				path = params[0].getContentPath();
 			}
 			URL obj = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+			conn = (HttpURLConnection) obj.openConnection();
 			// Any status other than 200, redirects included, counts as failure and nothing is
 			// written.
 			if (conn.getResponseCode() != 200) {
@@ -69,6 +70,10 @@ public class DownloadAsyncTask extends AsyncTask<Article, Integer, Integer> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// Closes the response stream and lets the connection go on every outcome.
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return null;

@@ -111,7 +111,14 @@ public class AddSubscribeActivityTest extends AppTestBase {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
 		final GridView grid = (GridView) search.findViewById(R.id.gridView);
 		waitFor(() -> grid.getChildCount() == 6);
-		search.findViewById(R.id.load_more).performClick();
+		// a failed load works again and asks for the same page
+		TextView more = (TextView) search.findViewById(R.id.load_more);
+		offline(true);
+		more.performClick();
+		assertEquals("网络错误", waitForToastDialog());
+		offline(false);
+		assertTrue(more.isClickable());
+		more.performClick();
 		waitFor(() -> grid.getChildCount() == 8);
 		assertEquals("汽车", grid.getItemAtPosition(0));
 		assertEquals("体育", ((TextView) grid.getChildAt(7).findViewById(R.id.text)).getText().toString());

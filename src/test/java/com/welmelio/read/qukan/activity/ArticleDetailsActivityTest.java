@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,16 @@ public class ArticleDetailsActivityTest extends AppTestBase {
 		related.performItemClick(null, 0, 0);
 		final ArticleDetailsActivity next = startNext(a, ArticleDetailsActivity.class);
 		waitFor(() -> "新款手机发布".equals(text(next, R.id.title)));
+	}
+
+	@Test
+	public void aContentImageOfUnknownSizeIsLoadedItself() throws Exception {
+		final ArticleDetailsActivity a = openArticle(4);
+		assertEquals("卫星互联网提速", text(a, R.id.title));
+		final ImageView image = (ImageView) a.findViewById(R.id.image);
+		waitFor(() -> image.getDrawable() != null);
+		// c1005a.png?0X0 is served at 120x90, the article's thumb at 200x150
+		assertEquals(120, image.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test

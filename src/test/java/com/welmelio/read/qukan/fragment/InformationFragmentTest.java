@@ -124,12 +124,20 @@ public class InformationFragmentTest extends AppTestBase {
 		assertEquals(0, ptr.getScrollY());
 		pull(ptr, true);
 		waitFor(() -> rows() == 5);
+		// a failed pull-up leaves its page to the next pull
+		offline(true);
+		ShadowDialog.reset();
+		pull(ptr, false);
+		assertEquals("网络错误", waitForToastDialog());
+		offline(false);
+		pull(ptr, false);
+		waitFor(() -> rows() == 10);
 
 		server.stop();
 		ShadowDialog.reset();
 		pull(ptr, true);
 		assertEquals("网络错误", waitForToastDialog());
-		assertEquals(5, rows());
+		assertEquals(10, rows());
 		assertEquals(0, ptr.getScrollY());
 	}
 }

@@ -176,6 +176,8 @@ public class MenuFragmentTest extends AppTestBase {
 		assertEquals("取消", edit.getText().toString());
 		list.getChildAt(1).findViewById(R.id.isDelete).performClick();
 		assertEquals("删除", edit.getText().toString());
+		// a row bound again (scrolled away and back) still shows its mark
+		assertTrue(list.getAdapter().getView(1, list.getChildAt(1), list).findViewById(R.id.isDelete).isSelected());
 		edit.performClick();
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("1008 1002", ids(list));

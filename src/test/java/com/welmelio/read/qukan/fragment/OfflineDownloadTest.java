@@ -76,6 +76,15 @@ public class OfflineDownloadTest extends AppTestBase {
 		List<MenuTag> flagged = db.findAll(MenuTag.class);
 		assertEquals(1, flagged.size());
 		assertEquals("财经", flagged.get(0).getTagname());
+		// leaving 下载 when its menu failed to load keeps the stored flags
+		offline(true);
+		ShadowDialog.reset();
+		main.findViewById(R.id.content_frame).findViewById(R.id.download).performClick();
+		DownloadActivity failed = startNext(main, DownloadActivity.class);
+		assertEquals("网络错误", waitForToastDialog());
+		failed.onBackPressed();
+		offline(false);
+		assertEquals(1, db.findAll(MenuTag.class).size());
 
 		View start = menuDownload();
 		start.performClick();

@@ -44,6 +44,7 @@ import com.welmelio.read.qukan.data.CommonData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -201,7 +202,9 @@ public class SettingProfileTest extends AppTestBase {
 	public void addressIsPickedThroughThreeScreensSentAndShown() throws Exception {
 		startSetting(account("amy", false));
 		main.findViewById(R.id.layout_address).performClick();
-		ProvinceActivity province = open(main, ProvinceActivity.class);
+		ActivityController<ProvinceActivity> provinces = Robolectric.buildActivity(ProvinceActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		ProvinceActivity province = provinces.get();
 		shadowOf(loaded(province, "广东", "浙江")).performItemClick(1);
 		CityActivity city = open(province, CityActivity.class);
 		shadowOf(loaded(city, "杭州", "宁波")).performItemClick(0);
@@ -212,6 +215,8 @@ public class SettingProfileTest extends AppTestBase {
 		returnTo(city, area);
 		assertEquals(CityActivity.CITYRESULT, shadowOf(city).getResultCode());
 		assertEquals("杭州/滨江", shadowOf(city).getResultIntent().getStringExtra("city"));
+		// the province screen is rebuilt from its saved state while the city screen is open
+		province = provinces.recreate().get();
 		returnTo(province, city);
 		assertEquals(ProvinceActivity.PROVINCERESULT, shadowOf(province).getResultCode());
 		returnTo(main, province);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmelio.read.qukan.AppTestBase;
 import com.welmelio.read.qukan.R;
 import com.welmelio.read.qukan.activity.ArticleDetailsActivity;
@@ -80,6 +81,22 @@ public class SpecialFragmentTest extends AppTestBase {
 		ArticleDetailsActivity details = startNext(topic, ArticleDetailsActivity.class);
 		TextView title = (TextView) details.findViewById(R.id.title);
 		waitFor(() -> "人工智能走进课堂".equals(title.getText().toString()));
+	}
+
+	@Test
+	public void aFailedTopicImageEndsThePullAndTheNextPullLoads() throws Exception {
+		start();
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.clearMemoryCache();
+		loader.clearDiskCache();
+		loader.denyNetworkDownloads(true);
+		try {
+			pull(ptr, false);
+			waitFor(() -> ptr.getScrollY() == 0);
+		} finally {
+			loader.denyNetworkDownloads(false);
+		}
+		assertEquals("903", pullAndTap(false));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.welmelio.read.qukan.api.item;
 
+import android.net.Uri;
+
 import com.welmelio.read.qukan.api.ApiConfig;
 import com.welmelio.read.qukan.api.ErrorCode;
 import com.welmelio.read.qukan.api.JsonHttpHelper;
@@ -32,7 +34,7 @@ public class MenuApi extends JsonHttpHelper {
     private static final String URL_ORDER_MENUS = ApiConfig.WAPNEWS + "&m=myapp&c=tag&a=tagOrder";
     private static final String URL_SEARCH_TAGS = ApiConfig.WAPNEWS + "&m=myapp&c=tag&a=searchTagTop&page=%1$d";
     /**
-     * %1$s takes the tag name exactly as given, with no URL encoding.
+     * %1$s takes the tag name URL-encoded, so spaces, '&' and non-ASCII names stay one value.
      */
     private static final String URL_GET_NEWS = ApiConfig.WAPNEWS + "&m=myapp&c=article&a=getNewsByTagName&name=%1$s&type=json";
 
@@ -165,7 +167,7 @@ public class MenuApi extends JsonHttpHelper {
     }
 
     public void getNewsArticles(String name) {
-        String url = String.format(URL_GET_NEWS, name);
+        String url = String.format(URL_GET_NEWS, Uri.encode(name));
         beginRequest(EVENT_GET_NEWS_ARTICLES, url, "list");
     }
 }
