@@ -22,7 +22,6 @@ import org.junit.Test;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,10 +132,7 @@ public class JsonHttpHelperTest extends AppTestBase {
 		assertEquals(ErrorCode.ServerError, errorFrom(500, "{\"status\":true}"));
 		assertEquals(ErrorCode.DataError, errorFrom(200, "<html>not json</html>"));
 
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		offline(true);
 		got.clear();
 		HotApi api = new HotApi();
 		api.setOnGetHotsListener(hotsListener());
