@@ -23,12 +23,12 @@ public class ArticleApi extends JsonHttpHelper {
      * Ids here run from 2001 to 2005. Each must be unique within the class, because the switches
      * below tell requests apart only by id.
      */
-    private static final int EVENT_HOTEL_API_BASE = 2000;
-    private static final int EVENT_GET_ARTICLE_DETAILS = EVENT_HOTEL_API_BASE + 1;
-    private static final int EVENT_GET_RELEVANCE = EVENT_HOTEL_API_BASE + 2;
-    private static final int EVENT_SEND_COMMENT = EVENT_HOTEL_API_BASE + 3;
-    private static final int EVENT_GET_ARTICLE_WEIBO_ID = EVENT_HOTEL_API_BASE + 4;
-    private static final int EVENT_GET_REPLIES = EVENT_HOTEL_API_BASE + 5;
+    private static final int EVENT_API_BASE = 2000;
+    private static final int EVENT_GET_ARTICLE_DETAILS = EVENT_API_BASE + 1;
+    private static final int EVENT_GET_RELEVANCE = EVENT_API_BASE + 2;
+    private static final int EVENT_SEND_COMMENT = EVENT_API_BASE + 3;
+    private static final int EVENT_GET_ARTICLE_WEIBO_ID = EVENT_API_BASE + 4;
+    private static final int EVENT_GET_REPLIES = EVENT_API_BASE + 5;
 
     private static final String URL_GET_ARTICLE_DETAILS = ApiConfig.WAPNEWS + "&m=myapp&c=article&a=getDetail";
     private static final String URL_GET_RELEVANCE = ApiConfig.WAPNEWS + "&m=myapp&c=article&a=relevance";

@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class HotApi extends JsonHttpHelper {
 
-    private static final int EVENT_HOTEL_API_BASE = 1000;
-    private static final int EVENT_GET_HOTS = EVENT_HOTEL_API_BASE + 1;
+    private static final int EVENT_API_BASE = 1000;
+    private static final int EVENT_GET_HOTS = EVENT_API_BASE + 1;
     private static final String URL_GET_HOTS = ApiConfig.WAPNEWS + "&m=myapp&c=article&a=hot";
 
     private OnListListener<Hot> mOnGetHotsListener;

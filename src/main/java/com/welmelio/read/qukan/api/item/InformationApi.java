@@ -17,11 +17,11 @@ import java.util.Map;
  */
 public class InformationApi extends JsonHttpHelper {
 
-    private static final int EVENT_HOTEL_API_BASE = 3000;
-    private static final int EVENT_GET_INFORMATIONS = EVENT_HOTEL_API_BASE + 1;
-    private static final int EVENT_GET_INFORMATIONIMAGES = EVENT_HOTEL_API_BASE + 2;
-    private static final int EVENT_SAVE_TAG = EVENT_HOTEL_API_BASE + 3;
-    private static final int EVENT_DELETE_TAG = EVENT_HOTEL_API_BASE + 4;
+    private static final int EVENT_API_BASE = 3000;
+    private static final int EVENT_GET_INFORMATIONS = EVENT_API_BASE + 1;
+    private static final int EVENT_GET_INFORMATIONIMAGES = EVENT_API_BASE + 2;
+    private static final int EVENT_SAVE_TAG = EVENT_API_BASE + 3;
+    private static final int EVENT_DELETE_TAG = EVENT_API_BASE + 4;
 
     private static final String URL_GET_INFORMATIONS = ApiConfig.WAPNEWS  + "&m=myapp&c=article&a=news";
     /**

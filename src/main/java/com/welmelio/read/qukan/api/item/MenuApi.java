@@ -22,12 +22,12 @@ import java.util.Map;
  */
 public class MenuApi extends JsonHttpHelper {
 
-    private static final int EVENT_HOTEL_API_BASE = 6000;
-    private static final int EVENT_GET_MENUS = EVENT_HOTEL_API_BASE + 1;
-    private static final int EVENT_SAVE_MENUS = EVENT_HOTEL_API_BASE + 2;
-    private static final int EVENT_ORDER_MENUS = EVENT_HOTEL_API_BASE + 3;
-    private static final int EVENT_SEARCH_TAGS = EVENT_HOTEL_API_BASE + 4;
-    private static final int EVENT_GET_NEWS_ARTICLES = EVENT_HOTEL_API_BASE + 5;
+    private static final int EVENT_API_BASE = 6000;
+    private static final int EVENT_GET_MENUS = EVENT_API_BASE + 1;
+    private static final int EVENT_SAVE_MENUS = EVENT_API_BASE + 2;
+    private static final int EVENT_ORDER_MENUS = EVENT_API_BASE + 3;
+    private static final int EVENT_SEARCH_TAGS = EVENT_API_BASE + 4;
+    private static final int EVENT_GET_NEWS_ARTICLES = EVENT_API_BASE + 5;
 
     private static final String URL_GET_MENUS = ApiConfig.WAPNEWS + "&m=myapp&c=tag&a=userTag";
     private static final String URL_SAVE_MENUS = ApiConfig.WAPNEWS + "&m=myapp&c=tag&a=saveUserTag";

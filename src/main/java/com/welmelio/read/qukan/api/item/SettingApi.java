@@ -17,21 +17,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SettingApi extends JsonHttpHelper {
-	private static final int EVENT_HOTEL_API_BASE = 5000;
-	private static final int EVENT_GET_ADDRESS = EVENT_HOTEL_API_BASE + 1;
-	private static final int EVENT_UPDATE_ADDRESS = EVENT_HOTEL_API_BASE + 2;
-	private static final int EVENT_LOGIN = EVENT_HOTEL_API_BASE + 3;
-	private static final int EVENT_REGIST = EVENT_HOTEL_API_BASE + 4;
-	private static final int EVENT_GET_TAGS = EVENT_HOTEL_API_BASE + 5;
-	private static final int EVENT_GET_VERSION = EVENT_HOTEL_API_BASE + 6;
-	private static final int EVENT_GET_USERINFO = EVENT_HOTEL_API_BASE + 7;
-	private static final int EVENT_UPDATE_SEX = EVENT_HOTEL_API_BASE + 8;
-	private static final int EVENT_GET_RECOMMEND_APP = EVENT_HOTEL_API_BASE + 9;
-	private static final int EVENT_FEED_BACK = EVENT_HOTEL_API_BASE + 10;
-	private static final int EVENT_UPLOAD_PHOTO = EVENT_HOTEL_API_BASE + 11;
-	private static final int EVENT_LOGOUT = EVENT_HOTEL_API_BASE + 12;
-	private static final int EVENT_UPDATE_NAME = EVENT_HOTEL_API_BASE + 13;
-	private static final int EVENT_PUSH_SET = EVENT_HOTEL_API_BASE + 14;
+	private static final int EVENT_API_BASE = 5000;
+	private static final int EVENT_GET_ADDRESS = EVENT_API_BASE + 1;
+	private static final int EVENT_UPDATE_ADDRESS = EVENT_API_BASE + 2;
+	private static final int EVENT_LOGIN = EVENT_API_BASE + 3;
+	private static final int EVENT_REGIST = EVENT_API_BASE + 4;
+	private static final int EVENT_GET_TAGS = EVENT_API_BASE + 5;
+	private static final int EVENT_GET_VERSION = EVENT_API_BASE + 6;
+	private static final int EVENT_GET_USERINFO = EVENT_API_BASE + 7;
+	private static final int EVENT_UPDATE_SEX = EVENT_API_BASE + 8;
+	private static final int EVENT_GET_RECOMMEND_APP = EVENT_API_BASE + 9;
+	private static final int EVENT_FEED_BACK = EVENT_API_BASE + 10;
+	private static final int EVENT_UPLOAD_PHOTO = EVENT_API_BASE + 11;
+	private static final int EVENT_LOGOUT = EVENT_API_BASE + 12;
+	private static final int EVENT_UPDATE_NAME = EVENT_API_BASE + 13;
+	private static final int EVENT_PUSH_SET = EVENT_API_BASE + 14;
 
 	private OnDataListener<User> mOnUploadPhotoListener;
 	private OnNoDataListener mOnUpdateAddressListener;

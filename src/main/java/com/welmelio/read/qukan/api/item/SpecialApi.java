@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpecialApi extends JsonHttpHelper {
-	private static final int EVENT_HOTEL_API_BASE = 4000;
-	private static final int EVENT_GET_SPECIAL = EVENT_HOTEL_API_BASE + 1;
-	private static final int EVENT_GET_SPECIALLIST = EVENT_HOTEL_API_BASE + 2;
+	private static final int EVENT_API_BASE = 4000;
+	private static final int EVENT_GET_SPECIAL = EVENT_API_BASE + 1;
+	private static final int EVENT_GET_SPECIALLIST = EVENT_API_BASE + 2;
 
 	private OnDataListener<Article> mOnGetSpecialListener;
 	private OnListListener<Article> mOnGetSpecialListListener;
