@@ -4,5 +4,5 @@ package com.welmelio.read.qukan.api.listener;
  * Result callback for one parsed object; also carries the inherited onError.
  */
 public interface OnDataListener<T> extends OnErrorListener {
-	public void onData(boolean isSuccess, T data, String msg,String result);
+	public void onData(boolean isSuccess, T data, String errorno, String message);
 }

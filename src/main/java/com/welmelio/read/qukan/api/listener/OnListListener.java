@@ -6,6 +6,6 @@ import java.util.List;
  * Same as OnDataListener, but the result arrives as a list.
  */
 public interface OnListListener<T> extends OnErrorListener {
-	public void onList(boolean isSuccess, List<T> list, String msg,
-					   String result);
+	public void onList(boolean isSuccess, List<T> list, String errorno,
+					   String message);
 }
