@@ -549,9 +549,8 @@ public class ArticleDetailsActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both constants are 100. A COLLECTRESULT from the comment list raises the shown count by
-		// one.
-		if (requestCode == COMMENTLISTREQUEST && resultCode == COLLECTRESULT) {
+		// A comment posted from the comment list raises the shown count by one.
+		if (requestCode == COMMENTLISTREQUEST && resultCode == CommentListActivity.COMMENTSUCCESS) {
 			mNum.setText(String.valueOf(++mReplys));
 		}
 	}

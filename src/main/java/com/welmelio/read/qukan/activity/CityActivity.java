@@ -122,9 +122,9 @@ public class CityActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 400 completes the pick; any other result, such as backing out of
+		// Only AREARESULT completes the pick; any other result, such as backing out of
 		// AreaActivity, leaves this screen open.
-		if (requestCode == CITYREQUEST && resultCode == 400) {
+		if (requestCode == CITYREQUEST && resultCode == AreaActivity.AREARESULT) {
 			Intent intent = new Intent();
 			Address address = (Address) data.getSerializableExtra("area");
 			// For example, city "A" and area "B" are returned as "A/B".

@@ -287,8 +287,7 @@ public class LoginActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RegistActivity took CommonData's handler; third-party replies come back here again
 		CommonData.getInstance().setmHandler(mHandler);
-		// 600: registration succeeded
-		if (requestCode == LoginRequest && resultCode == 600) {
+		if (requestCode == LoginRequest && resultCode == RegistActivity.REGISTSUCCESS) {
 			setResult(LOGINSUCCESS);
 			finish();
 		}

@@ -197,7 +197,7 @@ public class MenuItemActivity extends Activity {
 					Intent intent = new Intent(MenuItemActivity.this,
 							ArticleDetailsActivity.class);
 					intent.putExtra("article", article);
-					// ArticleDetailsActivity may return result code 100, which makes
+					// ArticleDetailsActivity may return COLLECTRESULT, which makes
 					// onActivityResult reload the collected list.
 					startActivityForResult(intent, COLLECTREQUEST);
 				}
@@ -371,9 +371,9 @@ public class MenuItemActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 100 from the detail screen means the collected state may have changed, so
+		// COLLECTRESULT from the detail screen means the collected state may have changed, so
 		// the 收藏 list (tag id "-1") is rebuilt from the database; a tag's news list stays.
-		if (requestCode == COLLECTREQUEST && resultCode == 100
+		if (requestCode == COLLECTREQUEST && resultCode == ArticleDetailsActivity.COLLECTRESULT
 				&& "-1".equals(((MenuTag) getIntent().getSerializableExtra("tag")).getTagid())) {
 			refushData();
 		}

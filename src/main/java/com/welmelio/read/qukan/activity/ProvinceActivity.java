@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class ProvinceActivity extends Activity {
 	/**
-	 * This is the request code for CityActivity. CityActivity must answer with result code 300 and
-	 * a "city" string extra.
+	 * This is the request code for CityActivity. CityActivity must answer with CITYRESULT and a
+	 * "city" string extra.
 	 */
 	private static final int PROVINCEREQUEST = 100;
 	/**
@@ -120,9 +120,9 @@ public class ProvinceActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a city choice (result 300) completes the flow. Backing out of CityActivity leaves
+		// Only a city choice (CITYRESULT) completes the flow. Backing out of CityActivity leaves
 		// this screen open.
-		if (requestCode == PROVINCEREQUEST && resultCode == 300) {
+		if (requestCode == PROVINCEREQUEST && resultCode == CityActivity.CITYRESULT) {
 			Intent intent = new Intent();
 			// The result is "province/city". For example, province "A" and city "B" give "A/B".
 			intent.putExtra("province",

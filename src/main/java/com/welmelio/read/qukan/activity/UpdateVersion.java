@@ -60,7 +60,7 @@ public class UpdateVersion extends Activity {
 			download.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(version.getUrl()));
 					startActivity(intent);
 				}

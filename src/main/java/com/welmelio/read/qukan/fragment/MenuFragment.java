@@ -184,9 +184,9 @@ public class MenuFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The menu reloads only when the add screen returns ADDREQUEST (100) as its result code,
-		// not RESULT_OK.
-		if (requestCode == ADDREQUEST && resultCode == ADDREQUEST) {
+		// The menu reloads only when the add screen returns ADDRESULT as its result code, not
+		// RESULT_OK.
+		if (requestCode == ADDREQUEST && resultCode == AddSubscribeActivity.ADDRESULT) {
 			mApi.getMenus();
 		}
 	}

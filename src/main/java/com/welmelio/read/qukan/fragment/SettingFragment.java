@@ -152,7 +152,7 @@ public class SettingFragment extends Fragment {
 		// Bytes become MB with at most two decimals, e.g. 1572864 bytes gives 1.5MB. Without a
 		// storage path the layout's own text stays.
 		if (mSDPath != null && !mSDPath.trim().equals("")) {
-			File file = new File(mSDPath + "/qukan");
+			File file = new File(mSDPath + CommonData.BASEDIR);
 			if (!file.exists()) {
 				number.setText("0.0MB");
 			} else {
@@ -166,7 +166,7 @@ public class SettingFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						File file = new File(mSDPath + "/qukan");
+						File file = new File(mSDPath + CommonData.BASEDIR);
 						if (file.exists()) {
 							FileUtil.deleteFolderFile(file);
 						}
@@ -722,12 +722,11 @@ public class SettingFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result codes 100 to 600 are a separate range from the request codes. They pick which
-		// child screen returned: 100 sex, 200 address, 300 after login, 400 feedback, 500 name,
-		// 600 tags.
+		// The result codes are a separate range from the request codes. They pick which child
+		// screen returned.
 		if (requestCode == SETTINGREQUEST) {
 			switch (resultCode) {
-			case 100:
+			case UpdateSexActivity.SEXRESULT:
 				final User user = CommonData.getInstance().getmUser();
 				// The new sex code is shown only after the server accepts it.
 				final String sex = data.getStringExtra("sex");
@@ -770,7 +769,7 @@ public class SettingFragment extends Fragment {
 				});
 				mApi.updateSex(user.getMyuid(), user.getMykey(), sex);
 				break;
-			case 200:
+			case ProvinceActivity.PROVINCERESULT:
 				final String province = data.getStringExtra("province");
 				// "province" is expected as "province/city/area". All three parts go to
 				// updateAddress, so the string needs at least two slashes.
@@ -813,7 +812,7 @@ public class SettingFragment extends Fragment {
 							s[1], s[2]);
 				}
 				break;
-			case 300:
+			case LoginActivity.LOGINSUCCESS:
 				User user1 = CommonData.getInstance().getmUser();
 				// The logged-in user is stored as JSON under "user" before profile data is
 				// refreshed from the server.
@@ -821,7 +820,7 @@ public class SettingFragment extends Fragment {
 				mEditor.commit();
 				mApi.getUserInfo(user1.getMyuid(), user1.getMyuid(), user1.getMykey());
 				break;
-			case 400:
+			case FeedBackActivity.FEEDBACK:
 				String content = data.getStringExtra("content");
 				// Blank or whitespace-only feedback is rejected locally and never sent.
 				if (content != null && !content.trim().equals("")) {
@@ -863,7 +862,7 @@ public class SettingFragment extends Fragment {
 					dialog.show();
 				}
 				break;
-			case 500:
+			case UpdateNameActivty.UPDATENAME:
 				final String name = data.getStringExtra("name");
 				final User user3 = CommonData.getInstance().getmUser();
 				mApi.setOnUpdateNameListener(new OnNoDataListener() {
@@ -901,7 +900,7 @@ public class SettingFragment extends Fragment {
 				});
 				mApi.updateName(user3.getMyuid(), user3.getMykey(), name);
 				break;
-			case 600:
+			case RandTagActivity.RANDTAGRESULT:
 				MenuApi api = new MenuApi();
 				api.setOnSaveMenusListener(new OnNoDataListener() {
 

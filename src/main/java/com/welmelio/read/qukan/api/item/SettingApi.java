@@ -329,9 +329,7 @@ public class SettingApi extends JsonHttpHelper {
 	}
 
 	public String uploadPhoto(String myuid, String mykey, String path) {
-		String url = String
-				.format("http://www.newsapp.example/center/index.php?m=app_upload&a=upload&myuid=%1$s&mykey=%2$s",
-						myuid, mykey);
+		String url = String.format(URL_UPLOAD_PHOTO, myuid, mykey);
 
 		return uploadFile(url, path);
 
