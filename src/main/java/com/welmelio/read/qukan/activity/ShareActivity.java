@@ -26,7 +26,7 @@ public class ShareActivity extends Activity {
 			OnekeyShare oks = new OnekeyShare();
 			// 通知栏图标
 			oks.setNotification(R.drawable.ic_logo, getString(R.string.app_name));
-			oks.setText(new StringBuilder(String.valueOf(article.getTitle())).append(" ").append(article.getWeburl()).toString());
+			oks.setText(article.getTitle() + " " + article.getWeburl());
 			oks.setTitle(article.getTitle());
 			oks.setUrl(article.getWeburl());
 			List<String> contents = article.getContent();

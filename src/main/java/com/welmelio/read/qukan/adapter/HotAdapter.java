@@ -67,7 +67,7 @@ public class HotAdapter extends ArrayAdapter<Hot> {
 		holder.header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Article article = (Article) hot.getList().get(0);
+				Article article = hot.getList().get(0);
 				Intent intent = new Intent(mContext,
 						ArticleDetailsActivity.class);
 				intent.putExtra("article", article);
@@ -95,8 +95,8 @@ public class HotAdapter extends ArrayAdapter<Hot> {
 		// 60000. Non-numeric text throws NumberFormatException.
 		holder.time.setText(format.format(new Date(Long.valueOf(hot
 				.getAddtime()) * 1000)));
-		holder.title.setText(((Article) hot.getList().get(0)).getTitle());
-		mLoader.displayImage(((Article) hot.getList().get(0)).getThumb(), holder.thumb);
+		holder.title.setText(hot.getList().get(0).getTitle());
+		mLoader.displayImage(hot.getList().get(0).getThumb(), holder.thumb);
 		return view;
 	}
 

@@ -73,7 +73,7 @@ public class HotFragment extends Fragment{
 						// For the first page, the list stacks from the bottom so it opens at the
 						// newest, last-sorted item.
 						if (mPage == 1) {
-							((ListView)listView.getRefreshableView()).setStackFromBottom(true);
+							listView.getRefreshableView().setStackFromBottom(true);
 						}
 						// Pages are appended and the whole list is re-sorted, so order follows
 						// addtime, not load order. Duplicates are kept.
