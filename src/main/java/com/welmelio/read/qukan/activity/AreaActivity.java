@@ -103,10 +103,10 @@ public class AreaActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Address city = (Address) parent.getItemAtPosition(position);
+				Address area = (Address) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
 				// The caller reads this back with getSerializableExtra("area").
-				intent.putExtra("area", city);
+				intent.putExtra("area", area);
 				setResult(AREARESULT, intent);
 				finish();
 			}

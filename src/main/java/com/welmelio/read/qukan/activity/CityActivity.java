@@ -108,11 +108,11 @@ public class CityActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Address address = (Address) parent.getItemAtPosition(position);
-					mAddress = address;
+					Address city = (Address) parent.getItemAtPosition(position);
+					mAddress = city;
 					Intent intent = new Intent(CityActivity.this,
 							AreaActivity.class);
-					intent.putExtra("city", address);
+					intent.putExtra("city", city);
 					startActivityForResult(intent, CITYREQUEST);
 				}
 
@@ -126,9 +126,9 @@ public class CityActivity extends Activity {
 		// AreaActivity, leaves this screen open.
 		if (requestCode == CITYREQUEST && resultCode == AreaActivity.AREARESULT) {
 			Intent intent = new Intent();
-			Address address = (Address) data.getSerializableExtra("area");
+			Address area = (Address) data.getSerializableExtra("area");
 			// For example, city "A" and area "B" are returned as "A/B".
-			intent.putExtra("city", mAddress.getName() +"/"+address.getName());
+			intent.putExtra("city", mAddress.getName() +"/"+area.getName());
 			setResult(CITYRESULT, intent);
 			finish();
 		}

@@ -130,14 +130,14 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.regist).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
 				startActivityForResult(intent, LoginRequest);
 			}
@@ -146,21 +146,21 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.sina).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new SinaWeibo(LoginActivity.this));
 			}
 		});
 		findViewById(R.id.tencent).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new TencentWeibo(LoginActivity.this));
 			}
 		});
 		findViewById(R.id.qq).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new QQ(LoginActivity.this));
 			}
 		});
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.login).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = name_text.getText().toString();
 				String password = password_text.getText().toString();
 				if (name == null || name.trim().equals("")) {

@@ -42,7 +42,7 @@ public class RandTagActivity extends Activity {
 		findViewById(R.id.out).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("tags", (Serializable)mTags);
 				setResult(RANDTAGRESULT,intent);
@@ -125,7 +125,7 @@ public class RandTagActivity extends Activity {
 						text.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								tag.setIsUserTag(!tag.getIsUserTag());
 								text.setSelected(tag.getIsUserTag());
 								
@@ -140,17 +140,17 @@ public class RandTagActivity extends Activity {
 								scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 									
 									@Override
-									public void onAnimationStart(Animation arg0) {
+									public void onAnimationStart(Animation animation) {
 										
 									}
 									
 									@Override
-									public void onAnimationRepeat(Animation arg0) {
+									public void onAnimationRepeat(Animation animation) {
 										
 									}
 									
 									@Override
-									public void onAnimationEnd(Animation arg0) {
+									public void onAnimationEnd(Animation animation) {
 										star.setRating(Float.valueOf(tags.size())/data.size());
 									}
 								});
@@ -170,8 +170,8 @@ public class RandTagActivity extends Activity {
 		star.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					dialog.setOnDeleteTagsListener(new TagDialog.DeleteTagsListener() {
 						

@@ -122,7 +122,7 @@ public class RegistActivity extends Activity {
 		setContentView(R.layout.layout_regist);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -169,7 +169,7 @@ public class RegistActivity extends Activity {
 		findViewById(R.id.regist).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = name_text.getText().toString();
 				String password  = password_text.getText().toString();
 				if(name == null || name.trim().equals("")){
@@ -192,21 +192,21 @@ public class RegistActivity extends Activity {
 		final ThirdParty thirdParty = new ThirdParty();
 		findViewById(R.id.sina).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new SinaWeibo(RegistActivity.this));
 			}
 		});
 		findViewById(R.id.tencent).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new TencentWeibo(RegistActivity.this));
 			}
 		});
 		findViewById(R.id.qq).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				thirdParty.authorize(new QQ(RegistActivity.this));
 			}
 		});

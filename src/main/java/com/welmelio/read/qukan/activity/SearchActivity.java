@@ -35,7 +35,7 @@ public class SearchActivity extends Activity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(SEARCHRESULT,new Intent());
 				finish();
 			}
@@ -91,7 +91,7 @@ public class SearchActivity extends Activity {
 		load_more.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				load_more.setClickable(false);
 				api.searchTags(++mPage);
 			}

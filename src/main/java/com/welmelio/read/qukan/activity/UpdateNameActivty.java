@@ -26,7 +26,7 @@ public class UpdateNameActivty extends Activity {
 			mName.setText(intent.getStringExtra("name"));
 			findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					back();
 					finish();
 				}

@@ -41,7 +41,7 @@ public class UpdateSexActivity extends Activity {
 			}
 			findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("sex", mSex);
 					setResult(SEXRESULT, intent);
@@ -50,7 +50,7 @@ public class UpdateSexActivity extends Activity {
 			});
 			findViewById(R.id.man).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// mSex starts as the current code, so backing out without a tap returns it
 					// unchanged.
 					mSex = "1";
@@ -60,7 +60,7 @@ public class UpdateSexActivity extends Activity {
 			});
 			findViewById(R.id.woman).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mSex = "2";
 					img_woman.setVisibility(View.VISIBLE);
 					man.setVisibility(View.GONE);

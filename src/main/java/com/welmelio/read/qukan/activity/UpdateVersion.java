@@ -24,7 +24,7 @@ public class UpdateVersion extends Activity {
 		} else {
 			findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -59,7 +59,7 @@ public class UpdateVersion extends Activity {
 			}
 			download.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(version.getUrl()));
 					startActivity(intent);

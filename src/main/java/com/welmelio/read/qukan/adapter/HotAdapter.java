@@ -66,7 +66,7 @@ public class HotAdapter extends ArrayAdapter<Hot> {
 		// the Hot now in this row.
 		holder.header.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Article article = hot.getList().get(0);
 				Intent intent = new Intent(mContext,
 						ArticleDetailsActivity.class);

@@ -97,7 +97,7 @@ public class InformationAdapter extends ArrayAdapter<Article> {
 		final ViewHolder holder1 = holder;
 		holder.isDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The view's selected state and the article's delete flag flip together on each
 				// tap.
 				if (holder1.isDelete.isSelected()) {

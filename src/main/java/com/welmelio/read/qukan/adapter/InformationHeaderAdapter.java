@@ -39,9 +39,9 @@ public class InformationHeaderAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Identity works because instantiateItem returns the view itself as the key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class InformationHeaderAdapter extends PagerAdapter {
 		container.addView(view);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// DOWN stores the start point and UP the end point; a tap is an UP within 5 px on
 				// both axes, e.g. (100,40) to (103,44). A move to (110,40) counts as a swipe.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {  

@@ -63,7 +63,7 @@ public class ContentFragment extends Fragment{
 		
 		information.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				information.setSelected(true);
 				// Clears the selected state on every other tab, and moves the pager and title to
 				// the clicked tab's index.
@@ -80,7 +80,7 @@ public class ContentFragment extends Fragment{
 		
 		hot.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hot.setSelected(true);
 				for (int i = 0; i < images.length; i++) {
 					if (!hot.equals(images[i])) {
@@ -95,7 +95,7 @@ public class ContentFragment extends Fragment{
 		
 		special.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				special.setSelected(true);
 				for (int i = 0; i < images.length; i++) {
 					if (!special.equals(images[i])) {
@@ -110,7 +110,7 @@ public class ContentFragment extends Fragment{
 		
 		setting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setting.setSelected(true);
 				for (int i = 0; i < images.length; i++) {
 					if (!setting.equals(images[i])) {
@@ -126,7 +126,7 @@ public class ContentFragment extends Fragment{
 		
 		view.findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// No listener registered means the click does nothing.
 				if (mMenuClickListener != null) {
 					mMenuClickListener.onClick();

@@ -72,7 +72,7 @@ public class InformationFragment extends Fragment{
 	    indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
@@ -88,7 +88,7 @@ public class InformationFragment extends Fragment{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				//指定父类(不拦截触摸事件)，true表示父类不拦截
 				viewPager.getParent().requestDisallowInterceptTouchEvent(true);
 			}

@@ -259,8 +259,8 @@ public class SettingFragment extends Fragment {
 		try {
 			mVersionName = mActivity.getPackageManager()
 					.getPackageInfo(mActivity.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		mApi.setOnGetVersionListener(new OnDataListener<Version>() {
 
@@ -603,7 +603,7 @@ public class SettingFragment extends Fragment {
 					int event = parser.getEventType();
 					boolean status = false;
 					int errorCode = -1;
-					String msg2 = null;
+					String message = null;
 					while (event != XmlPullParser.END_DOCUMENT) {
 						switch (event) {
 						case XmlPullParser.START_DOCUMENT:
@@ -619,7 +619,7 @@ public class SettingFragment extends Fragment {
 							} else if ("errorno".equals(parser.getName())) {
 								errorCode = Integer.parseInt(parser.nextText());
 							} else if ("message".equals(parser.getName())) {
-								msg2 = parser.nextText();
+								message = parser.nextText();
 							} else if ("uid".equals(parser.getName())) {
 								if (user != null) {
 									user.setUid(parser.nextText());
@@ -668,7 +668,7 @@ public class SettingFragment extends Fragment {
 						}).start();
 					} else {
 						ToastDialog dialog = new ToastDialog(mActivity);
-						dialog.setResult(false, msg2);
+						dialog.setResult(false, message);
 						dialog.show();
 					}
 

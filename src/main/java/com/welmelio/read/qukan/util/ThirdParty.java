@@ -14,7 +14,7 @@ public class ThirdParty {
 		// action 8 reach mOnAuthorizeListener.
 		plat .setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onError(Platform arg0, int action, Throwable arg2) {
+			public void onError(Platform plat, int action, Throwable throwable) {
 				// 操作失败的处理代码（8：获取用户资料）
 				if (action == 8) {
 					if (mOnAuthorizeListener != null) {
@@ -22,7 +22,7 @@ public class ThirdParty {
 					}
 				}
 				// Errors are printed for every action, not only action 8.
-				arg2.printStackTrace();
+				throwable.printStackTrace();
 			}
 
 			@Override
@@ -38,7 +38,7 @@ public class ThirdParty {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int action) {
+			public void onCancel(Platform plat, int action) {
 				// 操作取消的处理代码
 				if (action == 8) {
 					if (mOnAuthorizeListener != null) {
