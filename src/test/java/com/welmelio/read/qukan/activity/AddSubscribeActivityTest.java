@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 9 and 10: subscriptions opened from the menu, and the tag search opened from them. */
+/** Subscriptions opened from the menu, and the tag search opened from them. */
 public class AddSubscribeActivityTest extends AppTestBase {
 
 	private MainActivity main;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: the menu's tags and the lists they open. */
+/** The menu's tags and the lists they open. */
 public class MenuFragmentTest extends AppTestBase {
 
 	private MainActivity main;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** Job 15: tags flagged in 设置's 下载 are fetched from the menu's 离线下载 into FinalDb and storage. */
+/** Tags flagged in 设置's 下载 are fetched from the menu's 离线下载 into FinalDb and storage. */
 public class OfflineDownloadTest extends AppTestBase {
 
 	private static final String IMAGES = "http://www.newsapp.example/images/";

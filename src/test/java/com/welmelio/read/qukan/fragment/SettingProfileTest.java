@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 设置's profile (jobs 12, 13): name, sex, address, logout and avatar against the stub server. */
+/** 设置's profile: name, sex, address, logout and avatar against the stub server. */
 public class SettingProfileTest extends AppTestBase {
 
 	private MainActivity main;
