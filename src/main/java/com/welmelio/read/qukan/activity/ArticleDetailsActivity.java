@@ -212,12 +212,12 @@ public class ArticleDetailsActivity extends Activity {
 									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 										int imageWidth = loadedImage.getWidth();
 										int imageHeight = loadedImage.getHeight();
-										int dp2px = DensityUtil.dip2px(ArticleDetailsActivity.this, imageWidth);
-										int dp2px2 = DensityUtil.dip2px(ArticleDetailsActivity.this, imageHeight);
+										int widthPx = DensityUtil.dip2px(ArticleDetailsActivity.this, imageWidth);
+										int heightPx = DensityUtil.dip2px(ArticleDetailsActivity.this, imageHeight);
 										// Same ratio scaling, but from the downloaded bitmap's
 										// real size. params is the object later set on imageView,
 										// so this writes into its layout.
-										params.height = width * dp2px2 / dp2px;
+										params.height = width * heightPx / widthPx;
 										imageView.setImageBitmap(loadedImage);
 										progress.setVisibility(View.GONE);
 									}
@@ -231,13 +231,13 @@ public class ArticleDetailsActivity extends Activity {
 								// 从网络获取的数据，不用再次从网络获取大小
 								int imageWidth = Integer.parseInt(split[0]);
 								int imageHeight = Integer.parseInt(split[1]);
-								int dp2px = DensityUtil.dip2px(ArticleDetailsActivity.this, imageWidth);
-								int dp2px2 = DensityUtil.dip2px(ArticleDetailsActivity.this, imageHeight);
+								int widthPx = DensityUtil.dip2px(ArticleDetailsActivity.this, imageWidth);
+								int heightPx = DensityUtil.dip2px(ArticleDetailsActivity.this, imageHeight);
 								// Keeps the image's aspect ratio at full screen width. For 640X480
-								// at density 2, dp2px is 1280 and dp2px2 is 960, so with width
+								// at density 2, widthPx is 1280 and heightPx is 960, so with width
 								// 1080 the height is 1080 * 960 / 1280 = 810. Multiplying before
 								// dividing avoids losing the fraction.
-								params.height = width * dp2px2 / dp2px;
+								params.height = width * heightPx / widthPx;
 								loader.displayImage(contentUrl, imageView, new ImageLoadingListener() {
 
 									@Override
